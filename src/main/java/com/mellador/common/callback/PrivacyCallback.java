@@ -1,0 +1,6 @@
+package com.mellador.common.callback;
+
+public interface PrivacyCallback {
+
+    void onPrivacyAccept();
+}

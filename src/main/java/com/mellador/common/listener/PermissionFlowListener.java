@@ -1,0 +1,10 @@
+package com.mellador.common.listener;
+
+public interface PermissionFlowListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+
+    void onPermissionSkipped();
+}
