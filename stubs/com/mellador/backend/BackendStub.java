@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SDK's backend, which can't be had here: an HTTP server on 127.0.0.1 that
+ * serves the configs it holds by game id and passes a real-name check only for the identities it
+ * holds. The JDK's server puts its clock in each answer's Date header.
+ */
 package com.mellador.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +19,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the SDK's backend, which can't be had here: an HTTP server on 127.0.0.1 that
- * serves the configs it holds by game id and passes a real-name check only for the identities it
- * holds. The JDK's server puts its clock in each answer's Date header.
- */
 public class BackendStub {
 
     public final AtomicInteger requests = new AtomicInteger();

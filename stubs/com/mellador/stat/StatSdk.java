@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the stat SDK, which is not part of this project: it records the init calls with
+ * what they were given, and sendImmediately moves the queued events to StatAgent.sent.
+ */
 package com.mellador.stat;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import com.mellador.stat.core.StatAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the stat SDK, which is not part of this project: it records the init calls with
- * what they were given, and sendImmediately moves the queued events to StatAgent.sent.
- */
 public class StatSdk {
 
     public static final List<String> calls = new ArrayList<>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Umeng's analytics client, which reports to servers these machines can't reach:
+ * it records each event with its attributes (null for a plain event) and logs it.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Umeng's analytics client, which reports to servers these machines can't reach:
- * it records each event with its attributes (null for a plain event) and logs it.
- */
 public class MobclickAgent {
 
     public static final List<Map.Entry<String, Map<String, Object>>> events = new ArrayList<>();

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the stat SDK's event store: each event is queued as {key, description, params}
+ * until StatSdk.sendImmediately.
+ */
 package com.mellador.stat.core;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/**
- * Stand-in for the stat SDK's event store: each event is queued as {key, description, params}
- * until StatSdk.sendImmediately.
- */
 public class StatAgent {
 
     public static final List<Object[]> queued = new ArrayList<>();
