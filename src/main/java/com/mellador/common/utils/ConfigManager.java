@@ -1,9 +1,7 @@
 package com.mellador.common.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.gson.Gson;
+import com.mellador.common.CommonSdk;
 import com.mellador.common.R;
 import com.mellador.common.bean.OtherConfig;
 import com.mellador.common.listener.ConfigCallback;
@@ -58,7 +56,7 @@ public class ConfigManager {
                         TimeUtils.setServerTime(serverTime);
                     }
                     config = cfg;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    CommonSdk.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onConfigLoaded(cfg);

@@ -3,8 +3,6 @@ package com.mellador.common.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,14 +22,13 @@ public class TimerHelper {
 
     private static final TimerHelper instance = new TimerHelper();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AlertDialog limitDialog;
 
     private final Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
             checkPlayTime();
-            handler.postDelayed(this, 60 * 1000);
+            CommonSdk.getInstance().getMainHandler().postDelayed(this, 60 * 1000);
         }
     };
 
@@ -40,8 +37,8 @@ public class TimerHelper {
     }
 
     public void start() {
-        handler.removeCallbacks(checkRunnable);
-        handler.post(checkRunnable);
+        CommonSdk.getInstance().getMainHandler().removeCallbacks(checkRunnable);
+        CommonSdk.getInstance().getMainHandler().post(checkRunnable);
     }
 
     private void checkPlayTime() {
