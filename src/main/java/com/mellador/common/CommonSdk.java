@@ -636,9 +636,9 @@ public class CommonSdk {
                     return;
                 }
                 TextView tv;
-                // The dialog is built once and reused; later calls only swap the text and reshow
-                // it if hidden.
-                if (limitDialog == null) {
+                // The dialog is built once per activity and reused; later calls only swap the text
+                // and reshow it if hidden.
+                if (limitDialog == null || limitDialog.getOwnerActivity() != act) {
                     View view = LayoutInflater.from(act).inflate(R.layout.dlg_play_time_limit, null);
                     view.findViewById(R.id.tv_exit_tips).setVisibility(View.GONE);
                     TextView btnSure = view.findViewById(R.id.btn_sure);
@@ -649,6 +649,7 @@ public class CommonSdk {
                             .setView(view)
                             .setCancelable(false)
                             .create();
+                    limitDialog.setOwnerActivity(act);
                     btnSure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

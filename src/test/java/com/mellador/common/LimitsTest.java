@@ -2,10 +2,12 @@ package com.mellador.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.mellador.common.utils.SpUtils;
 import com.mellador.common.utils.TimerHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +52,11 @@ public class LimitsTest extends SdkTestCase {
         verifiedBorn("20100315");
         SpUtils.putString("WONDER_SDK_RECHARGE_MONTHLY", month + "_15000");
         assertTrue(CommonSdk.rechargeConfirm(5000));
+        Dialog first = ShadowDialog.getLatestDialog();
+        game.finish();
+        AppContext.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         assertFalse(CommonSdk.rechargeConfirm(5001));
+        assertNotSame(first, ShadowDialog.getLatestDialog());
         assertEquals("您未满16周岁，单次充值金额不得超过50元", limitTips());
 
         verifiedBorn("20070101");
