@@ -461,9 +461,9 @@ public class CommonSdk {
                 String curTime = TimeUtils.getServerTime();
                 id = CodeUtils.decode(id);
                 // The decoded id is split after four characters: the first four are read as a year
-                // and the rest as a month-day number, so "20100315" gives start year 2010 and 315.
-                int startDate = Integer.parseInt(id.substring(0, 4));
-                int endDate = Integer.parseInt(id.substring(4));
+                // and the rest as a month-day number, so "20100315" gives birth year 2010 and 315.
+                int birthYear = Integer.parseInt(id.substring(0, 4));
+                int birthMonthDay = Integer.parseInt(id.substring(4));
 
                 // With no server time the age stays 0, which callers treat as under 8, not as
                 // unverified.
@@ -477,7 +477,7 @@ public class CommonSdk {
                     int y = Integer.parseInt(curTime.split("-")[0]);
                     // One year is subtracted while the birthday is still ahead this year: with
                     // birth 20100315, 2024-03-14 gives 13 and 2024-03-15 gives 14.
-                    age = md >= endDate ? y - startDate : y - 1 - startDate;
+                    age = md >= birthMonthDay ? y - birthYear : y - 1 - birthYear;
                 }
 
                 return age;
@@ -518,8 +518,8 @@ public class CommonSdk {
                 String month = recharge.split("_")[0];
                 String number = recharge.split("_")[1];
                 SimpleDateFormat f = new SimpleDateFormat("yyyyMM");
-                String curMouth = f.format(System.currentTimeMillis());
-                if (month.equals(curMouth)) {
+                String curMonth = f.format(System.currentTimeMillis());
+                if (month.equals(curMonth)) {
                     // A malformed stored value or one without an underscore is caught and treated
                     // as 0 spent.
                     return Integer.parseInt(number);
@@ -558,42 +558,42 @@ public class CommonSdk {
             }
             return false;
         }
-        int maxMouth = 0;
+        int maxMonth = 0;
         int maxOnce = 0;
 
         boolean isSuc = false;
 
         if (age < 8) {
-            maxMouth = 0;
+            maxMonth = 0;
             maxOnce = 0;
             isSuc = false;
             showLimitDialog("您未满8周岁，无法充值！");
         } else if (age >= 8 && age < 16) {
-            maxMouth = 20000;
+            maxMonth = 20000;
             maxOnce = 5000;
             isSuc = false;
         } else if (age >= 16 && age < 18) {
-            maxMouth = 40000;
+            maxMonth = 40000;
             maxOnce = 10000;
             isSuc = false;
         } else if (age >= 18) {
-            maxMouth = 0;
+            maxMonth = 0;
             maxOnce = 0;
             isSuc = true;
         }
 
         // Only the 8 to 17 bands set a monthly cap; under 8 and 18 or over skip this block with
         // their result already fixed.
-        if (maxMouth > 0) {
-            int curMonth = getMonthlyRechargeTotal();
+        if (maxMonth > 0) {
+            int monthTotal = getMonthlyRechargeTotal();
 
             if (debugEnabled) {
-                Logger.log(CommonSdk.class.getName(), curMonth + "===cur month recharge");
+                Logger.log(CommonSdk.class.getName(), monthTotal + "===cur month recharge");
             }
 
             // Both limits are inclusive: at 8 to 15 a 5000 payment with 15000 already spent this
             // month passes, since 15000 + 5000 equals the 20000 cap.
-            if (amount <= maxOnce && (curMonth + amount) <= maxMouth) {
+            if (amount <= maxOnce && (monthTotal + amount) <= maxMonth) {
                 isSuc = true;
             } else {
                 // The single-payment limit is reported first when both are exceeded, so only one
@@ -606,10 +606,10 @@ public class CommonSdk {
                     } else if (maxOnce == 10000) {
                         showLimitDialog("您未满18周岁，单次充值金额不得超过100元");
                     }
-                } else if ((curMonth + amount) > maxMouth) {
-                    if (maxMouth == 20000) {
+                } else if ((monthTotal + amount) > maxMonth) {
+                    if (maxMonth == 20000) {
                         showLimitDialog("您未满16周岁，每月充值金额累计不得超过200元，未成年账号充值金额已达上限，无法充值");
-                    } else if (maxMouth == 40000) {
+                    } else if (maxMonth == 40000) {
                         showLimitDialog("您未满18周岁，每月充值金额累计不得超过400元，未成年账号充值金额已达上限，无法充值");
                     }
                 }
