@@ -124,7 +124,7 @@ public class CommonSdk {
             public void onConfigLoaded(OtherConfig cfg) {
                 // The timeout is removed before anything else so a slow but successful load does
                 // not also show the timeout dialog.
-                CommonSdk.this.getMainHandler().removeCallbacks(authRunnable);
+                getMainHandler().removeCallbacks(authRunnable);
                 AuthManager.getInstance().setApiAuth(cfg.apiAuth == 1);
                 AuthManager.getInstance().setSkipAuth(cfg.skipAuth == 1);
                 String gameId = ConfigManager.getInstance().getGameId();
@@ -496,8 +496,7 @@ public class CommonSdk {
 
     public static String getUserIdentified() {
         try {
-            String id = SpUtils.getString("USER_IDENTIFIED", "");
-            return id;
+            return SpUtils.getString("USER_IDENTIFIED", "");
         } catch (Exception e) {
             return "";
         }
@@ -644,7 +643,6 @@ public class CommonSdk {
                     TextView btnSure = view.findViewById(R.id.btn_sure);
                     tv = view.findViewById(R.id.tv_tips);
 
-                    view.findViewById(R.id.tv_exit_tips).setVisibility(View.GONE);
                     limitDialog = new AlertDialog.Builder(act, R.style.Theme_AppCompat_Light_Dialog_Alert)
                             .setView(view)
                             .setCancelable(false)
